@@ -172,6 +172,8 @@ public final class AuthLoginFragment extends AuthFragmentBase implements GoogleA
 						}
 					} else if (password.length() == 0) {
 						showToast(R.string.auth_no_password_toast);
+					} else {
+						listener.onCredentialsEntered(username, password);
 					}
 				}
 			});

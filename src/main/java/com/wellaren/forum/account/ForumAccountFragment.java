@@ -34,7 +34,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.model.ForumModule;
+import com.wellaren.model.forum.ForumModule;
 import com.wellaren.forum.BaseFragment;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
@@ -162,7 +162,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		{
             // A new load starts only when none exists or the last one finished. Taps during a
             // running load are ignored.
-            if (loadTask == null || loadTask.status == BackgroundTask.TaskState.FINISHED) {
+            if (loadTask == null || loadTask.state == BackgroundTask.TaskState.FINISHED) {
         		loadTask = new LoadCardsTask();
         		loadTask.execute(new Void[0]);
 			}

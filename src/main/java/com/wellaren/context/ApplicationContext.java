@@ -1,0 +1,40 @@
+package com.wellaren.context;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.wellaren.manager.AuthManager;
+import com.wellaren.manager.CredentialStore;
+import com.wellaren.manager.ForumManager;
+import com.wellaren.manager.ThemeManager;
+import com.wellaren.model.AppConfig;
+
+/** The application: the app config and the managers that every screen shares. */
+public class ApplicationContext extends Application {
+	public AppConfig appConfig;
+	public ThemeManager themeManager;
+	public ForumManager forumManager;
+	public CredentialStore credentialStore;
+	public AuthManager authManager;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		try {
+			appConfig = AppConfig.load(this);
+		} catch (Exception ex) {
+			throw new IllegalStateException("assets/app_config.json cannot be read", ex);
+		}
+		themeManager = new ThemeManager(appConfig.theme);
+		forumManager = new ForumManager(appConfig.forums);
+		credentialStore = new CredentialStore(this);
+		authManager = new AuthManager(appConfig);
+	}
+
+	/** Screens are started from the application context, outside any activity's task. */
+	@Override
+	public void startActivity(Intent intent) {
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		super.startActivity(intent);
+	}
+}

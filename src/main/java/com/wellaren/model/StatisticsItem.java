@@ -1,0 +1,7 @@
+package com.wellaren.model;
+
+/** One row of the statistics card. */
+public final class StatisticsItem {
+	public String label;
+	public String value;
+}
