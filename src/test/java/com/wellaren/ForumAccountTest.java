@@ -109,6 +109,21 @@ public class ForumAccountTest {
 	}
 
 	@Test
+	public void theDarkThemeTakesTheDarkLayoutsAvatarAndIcons() {
+		app().themeManager.theme.PrimaryBgColor = "DARK";
+		app().themeManager.theme.ActionBarBgColor = "#EEEEEE";
+		launch(false);
+		SimpleDraweeView avatar = (SimpleDraweeView) card(R.id.card_account).findViewById(R.id.card_header_ico);
+		assertEquals(R.drawable.default_avatar_dark, ((b_2) avatar.getController()).resourceId);
+		assertEquals(activity.getResources().getColor(R.color.theme_dark_title),
+				((TextView) card(R.id.card_account).findViewById(R.id.row_label)).getCurrentTextColor());
+		module().config.guestSearchEnabled = "1";
+		Menu menu = menu();
+		assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(menu.findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_search_black_24dp, shadowOf(menu.findItem(R.id.menu_search).getIcon()).getCreatedFromResId());
+	}
+
+	@Test
 	public void signUpIsListedOnlyWhenRegistrationIsEnabled() {
 		launch(false);
 		module().config.registrationEnabled = "0";
@@ -196,6 +211,7 @@ public class ForumAccountTest {
 		module().config.guestSearchEnabled = "1";
 		Menu menu = menu();
 		assertTrue(menu.findItem(R.id.menu_search).isVisible());
+		assertEquals(R.drawable.ic_search_white_24dp, shadowOf(menu.findItem(R.id.menu_search).getIcon()).getCreatedFromResId());
 		SearchView search = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 		search.setQuery("scores", true);
 		Intent intent = nextStarted();
