@@ -14,8 +14,6 @@ import java.util.List;
 public abstract class a_2 extends b_2 {
 	public i cardHeader;
 	public List<c_2> listObjects;
-	/** Whether the card shows a view of its own when it has no rows; kept, this stand-in has none. */
-	public boolean useEmptyView;
 
 	public a_2(Context context) {
 		super(context);
@@ -31,8 +29,8 @@ public abstract class a_2 extends b_2 {
 
 	public abstract int d();
 
+	/** Whether the card shows a view of its own when it has no rows; this stand-in has none to show. */
 	public void a(boolean useEmptyView) {
-		this.useEmptyView = useEmptyView;
 	}
 
 	public void w() {
