@@ -176,7 +176,7 @@ public class ForumAccountTest {
 		assertEquals(ForumProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
 		assertEquals(1L, profile.getLongExtra("ARG_USER_ID", 0));
-		assertTrue((profile.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals(0, profile.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		row(card(R.id.card_forum), "People").performClick();
 		assertEquals(ForumPeopleActivity.class.getName(), nextStarted().getComponent().getClassName());
 		row(card(R.id.card_forum), "Statistics").performClick();

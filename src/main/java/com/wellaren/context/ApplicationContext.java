@@ -1,7 +1,6 @@
 package com.wellaren.context;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.wellaren.manager.AuthManager;
 import com.wellaren.manager.CredentialStore;
@@ -31,10 +30,4 @@ public class ApplicationContext extends Application {
 		authManager = new AuthManager(appConfig);
 	}
 
-	/** Screens are started from the application context, outside any activity's task. */
-	@Override
-	public void startActivity(Intent intent) {
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		super.startActivity(intent);
-	}
 }

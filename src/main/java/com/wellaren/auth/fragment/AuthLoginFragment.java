@@ -152,7 +152,7 @@ public final class AuthLoginFragment extends AuthFragmentBase implements GoogleA
 
 			if (authConfig.isEmailAsUsername()) {
 				usernameInput.setHint(R.string.auth_email_input_hint);
-				usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 
 			if (authConfig.loginButtonText != null) {

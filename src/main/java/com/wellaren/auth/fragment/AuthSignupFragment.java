@@ -81,7 +81,7 @@ public final class AuthSignupFragment extends AuthFragmentBase implements OnClic
 
 		if (authConfig.isEmailAsUsername()) {
 			usernameInput.setHint(R.string.auth_email_input_hint);
-			usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			// If the field shows username to the user, treat it as being associated with his/her email
 			if (emailInput != null) {
 				emailInput.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		// Kept as the application context. Menu callbacks, tasks and cards use it for the theme,
-		// the managers and to start activities.
+		// the managers and to build the intents that the activity starts.
 		this.appContext = (ApplicationContext) getActivity().getApplicationContext();
 	}
 
@@ -200,7 +200,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		getActivity().startActivity(intent);
 		searchItem.collapseActionView();
 		return true;
 	}
@@ -488,12 +488,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			        	{
 			        		Intent intent2 = new Intent(appContext, ForumStatisticsActivity.class);
 			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			appContext.startActivity(intent2);
+			    			getActivity().startActivity(intent2);
 			        	} else if (menu.action.equals("PEOPLE"))
 			        	{
 			        		Intent intent2 = new Intent(appContext, ForumPeopleActivity.class);
 			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			appContext.startActivity(intent2);
+			    			getActivity().startActivity(intent2);
 			        	}
 					}
 				});
@@ -685,25 +685,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			        	{
 			        		Intent intent2 = new Intent(appContext, ForumSettingsActivity.class);
 			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			appContext.startActivity(intent2);
+			    			getActivity().startActivity(intent2);
 			        	}
 			        	else if (menu.action.equals("PEOPLE"))
 			        	{
 			        		Intent intent2 = new Intent(appContext, ForumPeopleActivity.class);
 			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			appContext.startActivity(intent2);
+			    			getActivity().startActivity(intent2);
 			        	}
 			        	else if (menu.action.equals("MESSAGE"))
 			        	{
 			        		Intent intent2 = new Intent(appContext, ForumMessageActivity.class);
 			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			appContext.startActivity(intent2);
+			    			getActivity().startActivity(intent2);
 			        	}
 			        	else if (menu.action.equals("CONVERSATION"))
 			        	{
 			        		Intent intent2 = new Intent(appContext, ForumConversationActivity.class);
 			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			appContext.startActivity(intent2);
+			    			getActivity().startActivity(intent2);
 			        	}
 			        	else if (menu.action.equals("SIGNIN"))
 			        	{
@@ -728,7 +728,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
 			    			intent2.putExtra("ARG_USER_NAME", account.user.userName);
 				        	intent2.putExtra("ARG_USER_ID", account.user.userId);
-			    			appContext.startActivity(intent2);
+			    			getActivity().startActivity(intent2);
 			        		}
 			        	}
 			        	else if (menu.action.equals("SIGNOUT"))
