@@ -29,5 +29,4 @@ public class ApplicationContext extends Application {
 		credentialStore = new CredentialStore(this);
 		authManager = new AuthManager(appConfig);
 	}
-
 }
