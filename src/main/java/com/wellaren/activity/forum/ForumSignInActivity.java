@@ -20,7 +20,7 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ErrorLogger;
 import com.zz.shoot.scorelm.R;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the sign-in screens for the forum module given by ARG_MODULE_ID; the intent's extras are
@@ -48,7 +48,7 @@ public class ForumSignInActivity extends Activity implements AuthLoginFragment.A
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		EventDispatcher.getInstance().post(new ActivityResultEvent(requestCode, resultCode, data));
+		EventBus.getDefault().post(new ActivityResultEvent(requestCode, resultCode, data));
 	}
 
 	@Override

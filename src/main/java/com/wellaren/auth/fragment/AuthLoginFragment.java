@@ -36,7 +36,7 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.zz.shoot.scorelm.R;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -93,8 +93,8 @@ public final class AuthLoginFragment extends AuthFragmentBase implements GoogleA
 		    .build();
 
 		
-		if (!EventDispatcher.getInstance().isRegistered(this)) {
-			EventDispatcher.getInstance().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -321,8 +321,8 @@ public final class AuthLoginFragment extends AuthFragmentBase implements GoogleA
 
 	@Override
 	public void onDestroy() {
-		if (EventDispatcher.getInstance().isRegistered(this)) {
-			EventDispatcher.getInstance().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		super.onDestroy();
