@@ -444,9 +444,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				        {
 				        	// An image load failure is logged, and the title below is still set.
 				        	try {
-					    		image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-					    				.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false))
-					    				.a(image.getController())).c());
+					    		image.setController(com.facebook.drawee.a.a.a_2.a.b()
+					    				.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a()).a(false)
+					    				.a(image.getController()).c());
 				        	} catch (Exception ex) 	{
 				        		ErrorLogger.log(ex);
 				        	}
@@ -632,20 +632,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					        if (TextUtils.isEmpty(imageUrl))
 					        {
 					        	if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-						    		image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+						    		image.setController(com.facebook.drawee.a.a.a_2.a.b()
 						    				.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-						    				.a())).a(false)).a(image.getController())).c());
+						    				.a()).a(false).a(image.getController()).c());
 					        	} else {
-						    		image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+						    		image.setController(com.facebook.drawee.a.a.a_2.a.b()
 						    				.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-						    				.a())).a(false)).a(image.getController())).c());
+						    				.a()).a(false).a(image.getController()).c());
 					        	}
 					        }
 					        else
 					        {
-					    		image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-					    				.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a())).a(false))
-					    				.a(image.getController())).c());
+					    		image.setController(com.facebook.drawee.a.a.a_2.a.b()
+					    				.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a()).a(false)
+					    				.a(image.getController()).c());
 					        }
 		            	} catch (Exception ex) 	{
 		            		ErrorLogger.log(ex);

@@ -308,9 +308,9 @@ public final class ForumStatisticsFragment extends Fragment
                             // The view's current controller is passed into the builder along with
                             // the new URI. A failed load is only logged, and the title below is
                             // still set.
-                            profileImage.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(profileImage.getController())).c());
+                            profileImage.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
+                                    .a(profileImage.getController()).c());
                         }
                         catch (Exception ex)
                         {
