@@ -19,7 +19,7 @@ public abstract class BackgroundTask {
 
 	public volatile TaskState state = TaskState.PENDING;
 
-	public final void execute(Object... params) {
+	public final void execute() {
 		state = TaskState.RUNNING;
 		onPreExecute();
 		final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -295,7 +295,7 @@ public final class AuthLoginFragment extends AuthFragmentBase implements GoogleA
 		Plus.PeopleApi.loadVisible(googleApiClient, null)
         .setResultCallback(this);
 		
-		new GoogleTokenTask().execute(new String[0]);
+		new GoogleTokenTask().execute();
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCardView.setVisibility(View.GONE);
 		
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // running load are ignored.
             if (loadTask == null || loadTask.state == BackgroundTask.TaskState.FINISHED) {
         		loadTask = new LoadCardsTask();
-        		loadTask.execute(new Void[0]);
+        		loadTask.execute();
 			}
 			
 		}
@@ -183,7 +183,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 rebuilds the cards; any other code is left to the superclass.
 		if (requestCode == 111) {
 			loadTask = new LoadCardsTask();
-    		loadTask.execute(new Void[0]);
+    		loadTask.execute();
 		}
 	}
 	
@@ -748,7 +748,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									appContext.credentialStore.setUserName(account, null);
 									appContext.credentialStore.setPassword(account, null);
 									LoadAccountTask loadAccountTask = new LoadAccountTask();
-								    loadAccountTask.execute(new Void[0]);
+								    loadAccountTask.execute();
 									((MainActivity)getActivity()).refresh();
 								}
 

@@ -69,7 +69,7 @@ public final class ForumStatisticsFragment extends Fragment
         if (requestCode == 111)
         {
             loadTask = new StatisticsLoadTask();
-            loadTask.execute(new Void[]{});
+            loadTask.execute();
         }
     }
 
@@ -109,7 +109,7 @@ public final class ForumStatisticsFragment extends Fragment
         emptyView.setVisibility(View.GONE);
 
         loadTask = new StatisticsLoadTask();
-        loadTask.execute(new Void[]{});
+        loadTask.execute();
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class ForumStatisticsFragment extends Fragment
                 if (loadTask == null || loadTask.state == BackgroundTask.TaskState.FINISHED)
                 {
                     loadTask = new StatisticsLoadTask();
-                    loadTask.execute(new Void[]{});
+                    loadTask.execute();
                 }
                 break;
         }
