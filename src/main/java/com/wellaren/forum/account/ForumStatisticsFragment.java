@@ -76,18 +76,16 @@ public final class ForumStatisticsFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = null;
         // PrimaryBgColor must be non-null. Any value other than "DARK" selects the light layout,
         // and the same check picks the row layout and the title colour.
         if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK"))
         {
-            v = inflater.inflate(R.layout.forum_statistics_dark, null);
+            return inflater.inflate(R.layout.forum_statistics_dark, null);
         }
         else
         {
-            v = inflater.inflate(R.layout.forum_statistics_light, null);
+            return inflater.inflate(R.layout.forum_statistics_light, null);
         }
-        return v;
     }
 
     @Override
@@ -235,17 +233,14 @@ public final class ForumStatisticsFragment extends Fragment
         @Override
         public int d()
         {
-            int resourceIdThumbnail = 0;
-
             if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK"))
             {
-                resourceIdThumbnail = R.layout.forum_statistics_cardwithlist_item_dark;
+                return R.layout.forum_statistics_cardwithlist_item_dark;
             }
             else
             {
-                resourceIdThumbnail = R.layout.forum_statistics_cardwithlist_item_light;
+                return R.layout.forum_statistics_cardwithlist_item_light;
             }
-            return resourceIdThumbnail;
         }
 
         /**
@@ -470,8 +465,7 @@ public final class ForumStatisticsFragment extends Fragment
                 // thrown exception shows just the empty view.
                 if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0)
                 {
-                    String error = serviceResult.message;
-                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), serviceResult.message, Toast.LENGTH_LONG).show();
                 }
             }
 
