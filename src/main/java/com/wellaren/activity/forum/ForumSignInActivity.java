@@ -52,7 +52,7 @@ public class ForumSignInActivity extends Activity implements AuthLoginFragment.A
 	}
 
 	@Override
-	public void onLoginRequested() {
+	public void onSignupRequested() {
 		getFragmentManager().beginTransaction()
 				.replace(R.id.activity_auth_frame, AuthSignupFragment.newInstance(options, null, null))
 				.addToBackStack(null)

@@ -184,7 +184,7 @@ public final class AuthLoginFragment extends AuthFragmentBase implements GoogleA
 			signupButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.onLoginRequested();
+					listener.onSignupRequested();
 				}
 			});
 
@@ -291,7 +291,7 @@ public final class AuthLoginFragment extends AuthFragmentBase implements GoogleA
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Plus.PeopleApi.loadVisible(googleApiClient, null)
         .setResultCallback(this);
 		
@@ -299,7 +299,7 @@ public final class AuthLoginFragment extends AuthFragmentBase implements GoogleA
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	    googleApiClient.connect();
 	}
 
@@ -420,7 +420,7 @@ public final class AuthLoginFragment extends AuthFragmentBase implements GoogleA
 	  	}
 
 	public interface AuthLoginFragmentListener  {
-		public void onLoginRequested();
+		public void onSignupRequested();
 		public void onCredentialsEntered(String username, String password);
 	}
 }

@@ -317,8 +317,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Logs the module out on the background thread. Session cookies and data are cleared whatever
 	 * logout returns. onPostExecute does nothing beyond its attachment check.
 	 */
-	private final class LoadAccountTask extends BackgroundTask {
-		private boolean loaded;
+	private final class LogoutTask extends BackgroundTask {
+		private boolean loggedOut;
 
 		@Override
 		protected void onPostExecute(Object result) {
@@ -336,7 +336,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected Object doInBackground() {
-        	loaded = appContext.forumManager.logout(moduleId);
+        	loggedOut = appContext.forumManager.logout(moduleId);
 			appContext.forumManager.sessionCookies = null;
 			appContext.forumManager.sessionData = null;
         	return null;
@@ -486,14 +486,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			        	// nothing.
 			        	if (menu.action.equals("STATISTICS"))
 			        	{
-			        		Intent intent2 = new Intent(appContext, ForumStatisticsActivity.class);
-			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			getActivity().startActivity(intent2);
+			        		Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
+			    			intent.putExtra("ARG_MODULE_ID", moduleId);
+			    			getActivity().startActivity(intent);
 			        	} else if (menu.action.equals("PEOPLE"))
 			        	{
-			        		Intent intent2 = new Intent(appContext, ForumPeopleActivity.class);
-			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			getActivity().startActivity(intent2);
+			        		Intent intent = new Intent(appContext, ForumPeopleActivity.class);
+			    			intent.putExtra("ARG_MODULE_ID", moduleId);
+			    			getActivity().startActivity(intent);
 			        	}
 					}
 				});
@@ -683,52 +683,52 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			        	AccountItem menu = (AccountItem) card;
 			        	if (menu.action.equals("SETTINGS"))
 			        	{
-			        		Intent intent2 = new Intent(appContext, ForumSettingsActivity.class);
-			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			getActivity().startActivity(intent2);
+			        		Intent intent = new Intent(appContext, ForumSettingsActivity.class);
+			    			intent.putExtra("ARG_MODULE_ID", moduleId);
+			    			getActivity().startActivity(intent);
 			        	}
 			        	else if (menu.action.equals("PEOPLE"))
 			        	{
-			        		Intent intent2 = new Intent(appContext, ForumPeopleActivity.class);
-			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			getActivity().startActivity(intent2);
+			        		Intent intent = new Intent(appContext, ForumPeopleActivity.class);
+			    			intent.putExtra("ARG_MODULE_ID", moduleId);
+			    			getActivity().startActivity(intent);
 			        	}
 			        	else if (menu.action.equals("MESSAGE"))
 			        	{
-			        		Intent intent2 = new Intent(appContext, ForumMessageActivity.class);
-			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			getActivity().startActivity(intent2);
+			        		Intent intent = new Intent(appContext, ForumMessageActivity.class);
+			    			intent.putExtra("ARG_MODULE_ID", moduleId);
+			    			getActivity().startActivity(intent);
 			        	}
 			        	else if (menu.action.equals("CONVERSATION"))
 			        	{
-			        		Intent intent2 = new Intent(appContext, ForumConversationActivity.class);
-			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			getActivity().startActivity(intent2);
+			        		Intent intent = new Intent(appContext, ForumConversationActivity.class);
+			    			intent.putExtra("ARG_MODULE_ID", moduleId);
+			    			getActivity().startActivity(intent);
 			        	}
 			        	else if (menu.action.equals("SIGNIN"))
 			        	{
-			        		Intent intent2 = new Intent(appContext, ForumSignInActivity.class);
-			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
+			        		Intent intent = new Intent(appContext, ForumSignInActivity.class);
+			    			intent.putExtra("ARG_MODULE_ID", moduleId);
 			    			// Started from the hosting activity, so the result for code 3 (and 7
 			    			// for sign-up) arrives in that activity's onActivityResult.
-			    			getActivity().startActivityForResult(intent2, 3);
+			    			getActivity().startActivityForResult(intent, 3);
 			        	}
 			        	else if (menu.action.equals("SIGNUP"))
 			        	{
-			        		Intent intent2 = new Intent(appContext, ForumSignUpActivity.class);
-			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			getActivity().startActivityForResult(intent2, 7);
+			        		Intent intent = new Intent(appContext, ForumSignUpActivity.class);
+			    			intent.putExtra("ARG_MODULE_ID", moduleId);
+			    			getActivity().startActivityForResult(intent, 7);
 			        	}
 			        	else if (menu.action.equals("PROFILE"))
 			        	{
 			        		// Sign-in is checked again at tap time, because account.user may have
 			        		// been cleared since the card was built.
 			        		if (account.isSignedIn()) {
-			        		Intent intent2 = new Intent(appContext, ForumProfileActivity.class);
-			    			intent2.putExtra("ARG_MODULE_ID", moduleId);
-			    			intent2.putExtra("ARG_USER_NAME", account.user.userName);
-				        	intent2.putExtra("ARG_USER_ID", account.user.userId);
-			    			getActivity().startActivity(intent2);
+			        		Intent intent = new Intent(appContext, ForumProfileActivity.class);
+			    			intent.putExtra("ARG_MODULE_ID", moduleId);
+			    			intent.putExtra("ARG_USER_NAME", account.user.userName);
+				        	intent.putExtra("ARG_USER_ID", account.user.userId);
+			    			getActivity().startActivity(intent);
 			        		}
 			        	}
 			        	else if (menu.action.equals("SIGNOUT"))
@@ -747,8 +747,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									account.user = null;
 									appContext.credentialStore.setUserName(account, null);
 									appContext.credentialStore.setPassword(account, null);
-									LoadAccountTask loadAccountTask = new LoadAccountTask();
-								    loadAccountTask.execute();
+									LogoutTask logoutTask = new LogoutTask();
+								    logoutTask.execute();
 									((MainActivity)getActivity()).refresh();
 								}
 

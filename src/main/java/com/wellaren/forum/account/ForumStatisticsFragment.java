@@ -260,10 +260,10 @@ public final class ForumStatisticsFragment extends Fragment
                     @Override
                     public void a(c_2 card)
                     {
-                        StatisticsRow cardLocation = (StatisticsRow) card;
+                        StatisticsRow clickedRow = (StatisticsRow) card;
                         // The clicked card is cast back to StatisticsRow, so this listener works
                         // only on rows built by this class.
-                        Toast.makeText(appContext, cardLocation.value, Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, clickedRow.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -346,17 +346,17 @@ public final class ForumStatisticsFragment extends Fragment
         }
 
         @Override
-        public void onAnimationStart(Animation arg0)
+        public void onAnimationStart(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0)
+        public void onAnimationRepeat(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0)
+        public void onAnimationEnd(Animation animation)
         {
             // Without this, the bar would reappear once the fade ends. The animation does not keep
             // its end state, so the bar is hidden here for good.
