@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 9 to 15: the sign-in screens, started from the account card's Sign in and Sign up. */
+/** The sign-in screens, started from the account card's Sign in and Sign up. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
 	private ForumServer server;

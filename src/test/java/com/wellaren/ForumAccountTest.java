@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Jobs 1 to 7: the account screen in MainActivity, against the stand-in forum server. */
+/** The account screen in MainActivity, against the stand-in forum server. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountTest {
 	private ForumServer server;

@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 8: the statistics screen, opened from the account screen's forum card. */
+/** The statistics screen, opened from the account screen's forum card. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumStatisticsTest {
 	private ForumServer server;
