@@ -23,7 +23,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
@@ -102,7 +102,7 @@ public class ForumAccountTest {
 		assertEquals(Arrays.asList("Sign in", "Sign up"), rows(card(R.id.card_account)));
 		assertEquals("Account", header(R.id.card_account));
 		SimpleDraweeView avatar = (SimpleDraweeView) card(R.id.card_account).findViewById(R.id.card_header_ico);
-		assertEquals(R.drawable.default_avatar_light, ((b_2) avatar.getController()).resourceId);
+		assertEquals(R.drawable.default_avatar_light, ((ImageRequest) avatar.getController()).resourceId);
 		assertEquals(Arrays.asList("Statistics"), rows(card(R.id.card_forum)));
 		assertEquals("Forum", header(R.id.card_forum));
 		assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
@@ -114,7 +114,7 @@ public class ForumAccountTest {
 		app().themeManager.theme.ActionBarBgColor = "#EEEEEE";
 		launch(false);
 		SimpleDraweeView avatar = (SimpleDraweeView) card(R.id.card_account).findViewById(R.id.card_header_ico);
-		assertEquals(R.drawable.default_avatar_dark, ((b_2) avatar.getController()).resourceId);
+		assertEquals(R.drawable.default_avatar_dark, ((ImageRequest) avatar.getController()).resourceId);
 		assertEquals(activity.getResources().getColor(R.color.theme_dark_title),
 				((TextView) card(R.id.card_account).findViewById(R.id.row_label)).getCurrentTextColor());
 		module().config.guestSearchEnabled = "1";
@@ -137,7 +137,7 @@ public class ForumAccountTest {
 		assertEquals(Arrays.asList("Messages", "Profile", "Sign out"), rows(card(R.id.card_account)));
 		assertEquals("alice", header(R.id.card_account));
 		SimpleDraweeView avatar = (SimpleDraweeView) card(R.id.card_account).findViewById(R.id.card_header_ico);
-		assertEquals("http://forum.example/avatars/alice.png", ((b_2) avatar.getController()).uri.toString());
+		assertEquals("http://forum.example/avatars/alice.png", ((ImageRequest) avatar.getController()).uri.toString());
 		assertEquals(Arrays.asList("People", "Statistics"), rows(card(R.id.card_forum)));
 	}
 

@@ -1,13 +1,12 @@
-// Stand-in for the image library (Fresco) under the names the app calls: an ImageView whose
-// controller is an image request. A resource request is shown; a URL request is kept, and nothing
-// is fetched.
+// Stand-in for the image library (Fresco): an ImageView whose controller is an image request. A
+// resource request is shown; a URL request is kept, and nothing is fetched.
 package com.facebook.drawee.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 public class SimpleDraweeView extends ImageView {
 	private Object controller;
@@ -22,8 +21,8 @@ public class SimpleDraweeView extends ImageView {
 
 	public void setController(Object controller) {
 		this.controller = controller;
-		if (controller instanceof b_2 && ((b_2) controller).resourceId != 0) {
-			setImageResource(((b_2) controller).resourceId);
+		if (controller instanceof ImageRequest && ((ImageRequest) controller).resourceId != 0) {
+			setImageResource(((ImageRequest) controller).resourceId);
 		}
 	}
 }

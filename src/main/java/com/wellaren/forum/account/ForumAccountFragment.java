@@ -39,7 +39,9 @@ import com.wellaren.forum.BaseFragment;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zz.shoot.scorelm.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -444,9 +446,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				        {
 				        	// An image load failure is logged, and the title below is still set.
 				        	try {
-					    		image.setController(com.facebook.drawee.a.a.a_2.a.b()
-					    				.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a()).a(false)
-					    				.a(image.getController()).c());
+					    		image.setController(Fresco.newDraweeControllerBuilder()
+					    				.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setTapToRetryEnabled(false)
+					    				.setOldController(image.getController()).build());
 				        	} catch (Exception ex) 	{
 				        		ErrorLogger.log(ex);
 				        	}
@@ -632,20 +634,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					        if (TextUtils.isEmpty(imageUrl))
 					        {
 					        	if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-						    		image.setController(com.facebook.drawee.a.a.a_2.a.b()
-						    				.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-						    				.a()).a(false).a(image.getController()).c());
+						    		image.setController(Fresco.newDraweeControllerBuilder()
+						    				.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+						    				.build()).setTapToRetryEnabled(false).setOldController(image.getController()).build());
 					        	} else {
-						    		image.setController(com.facebook.drawee.a.a.a_2.a.b()
-						    				.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-						    				.a()).a(false).a(image.getController()).c());
+						    		image.setController(Fresco.newDraweeControllerBuilder()
+						    				.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+						    				.build()).setTapToRetryEnabled(false).setOldController(image.getController()).build());
 					        	}
 					        }
 					        else
 					        {
-					    		image.setController(com.facebook.drawee.a.a.a_2.a.b()
-					    				.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.imageUrl)).a()).a(false)
-					    				.a(image.getController()).c());
+					    		image.setController(Fresco.newDraweeControllerBuilder()
+					    				.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setTapToRetryEnabled(false)
+					    				.setOldController(image.getController()).build());
 					        }
 		            	} catch (Exception ex) 	{
 		            		ErrorLogger.log(ex);

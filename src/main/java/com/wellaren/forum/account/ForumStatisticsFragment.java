@@ -28,7 +28,9 @@ import com.wellaren.service.response.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zz.shoot.scorelm.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -303,9 +305,9 @@ public final class ForumStatisticsFragment extends Fragment
                             // The view's current controller is passed into the builder along with
                             // the new URI. A failed load is only logged, and the title below is
                             // still set.
-                            profileImage.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
-                                    .a(profileImage.getController()).c());
+                            profileImage.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false)
+                                    .setOldController(profileImage.getController()).build());
                         }
                         catch (Exception ex)
                         {
